@@ -38,6 +38,7 @@ public class RenewSpotDataSingleton {
                 + "\"mac\":\"" + sensorInfo.getAddress() + "\","
                 + "\"getData\":\"temperature\"}";
         try {
+            dg.reset();
             dg.write(jsonData.getBytes());
             rCon.send(dg);
         } catch (Exception e) {

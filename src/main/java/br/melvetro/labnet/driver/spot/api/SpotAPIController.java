@@ -164,7 +164,7 @@ public class SpotAPIController extends WebApplication implements Controller {
             respHTML = respHTML + "</body>" + "</html>";
             response.setStatus(200);
             response.setHeader("Content-Type", "text/html");
-            response.setBody(respHTML.getBytes(), 0, respHTML.length());
+            response.setBody(respHTML.getBytes(), 0, respHTML.getBytes().length);
             return;
         }
         response.setStatus(405);
