@@ -1,13 +1,13 @@
 /*
  * Stand-in for a SPOT radiogram: a buffer of bounded size. Writes append at the write position,
- * reset() zeroes it, and a write past the size throws IOException.
+ * reset() zeroes it, and a write past the size throws IOException. getData() returns the whole
+ * buffer, as a radiogram's does; the datagram's length counts the bytes written or received.
  */
 package javax.microedition.io;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 public class Datagram {
 
@@ -31,7 +31,11 @@ public class Datagram {
     }
 
     public byte[] getData() {
-        return Arrays.copyOf(buffer, length);
+        return buffer;
+    }
+
+    int getLength() {
+        return length;
     }
 
     /** Reads a string written with writeUTF from the start of the datagram. */

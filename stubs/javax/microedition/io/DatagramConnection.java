@@ -29,8 +29,7 @@ public class DatagramConnection {
 
     /** Sends the bytes written since the datagram's last reset. */
     public void send(Datagram dg) throws IOException {
-        byte[] data = dg.getData();
-        socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), sendPort));
+        socket.send(new DatagramPacket(dg.getData(), dg.getLength(), InetAddress.getLoopbackAddress(), sendPort));
     }
 
     /** Blocks until a datagram arrives, then fills dg with exactly the bytes received. */

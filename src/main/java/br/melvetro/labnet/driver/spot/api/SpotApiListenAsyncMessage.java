@@ -66,7 +66,8 @@ public class SpotApiListenAsyncMessage extends Thread {
         String valor;
         String timestamp;
 
-        String json = new String(data, 0, data.length);
+        // The datagram's buffer is longer than the message; its trailing zero bytes are trimmed.
+        String json = new String(data, 0, data.length).trim();
         String[] msg = json.split(",");
 
         macAddress = msg[0].split(":")[1];   //<---- MAC ADRESS DA MENSAGEM

@@ -86,7 +86,8 @@ public class SpotApiRegistrationMSG extends Thread {
      */
     public SpotAPIDevice parse(byte[] data) {
 
-        String json = new String(data, 0, data.length);
+        // The datagram's buffer is longer than the message; its trailing zero bytes are trimmed.
+        String json = new String(data, 0, data.length).trim();
         
         System.out.println("Mensagens de REGISTRO:"+json);
 
