@@ -36,7 +36,7 @@ public class SpotApiListenAsyncMessage extends Thread {
         byte[] respBytes = null;
 
         Date d = new Date();
-        while (!done) {// Listen for asynchronous messages
+        while (!done && conn != null) {// Listen for asynchronous messages
             
             try {
                 dg = conn.newDatagram(maxlen);

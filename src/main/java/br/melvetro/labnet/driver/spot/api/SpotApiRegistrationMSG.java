@@ -28,7 +28,7 @@ public class SpotApiRegistrationMSG extends Thread {
 
     /**
      * The manager must be a SpotAPIDeviceManager, or this cast throws ClassCastException. If the
-     * port cannot be opened, the error is only printed.
+     * port cannot be opened, the error is printed and run returns at once.
      */
     public SpotApiRegistrationMSG(DeviceManager manager) {
         spotManager = (SpotAPIDeviceManager) manager;
@@ -50,7 +50,7 @@ public class SpotApiRegistrationMSG extends Thread {
                
         Date d = new Date();
         System.out.println(d.toString() + ": Starting RadioGram handler on port " + port + "...");
-        while (!done) {
+        while (!done && conn != null) {
            
             try {
                 sensorInfo = null;

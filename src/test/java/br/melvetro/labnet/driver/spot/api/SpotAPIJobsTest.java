@@ -1,6 +1,7 @@
 package br.melvetro.labnet.driver.spot.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -45,6 +46,14 @@ public class SpotAPIJobsTest {
         try (DatagramSocket spots = spotSide(SpotAPIConstants.DISCOVERY_PORT)) {
             receive(spots);
         }
+        // A second pair of listeners finds both ports taken, prints the error and ends.
+        Thread readings = new SpotApiListenAsyncMessage(new SpotAPIController());
+        Thread registrations = new SpotApiRegistrationMSG(new SpotAPIDeviceManager());
+        readings.start();
+        registrations.start();
+        readings.join(2000);
+        registrations.join(2000);
+        assertFalse(readings.isAlive() || registrations.isAlive());
     }
 
     @Test
