@@ -135,8 +135,7 @@ public class SpotAPIController extends WebApplication implements Controller {
 
     /**
      * The id is the number after the hyphen in the first segment, so "/spotApi-12/temp" gives
-     * device 12. Without a hyphen this returns null. A non-numeric id throws
-     * NumberFormatException.
+     * device 12. Without a hyphen, or with no number after it, this returns null.
      */
     public Device getDeviceByPath(String path) {
         Device d = null;
@@ -145,8 +144,12 @@ public class SpotAPIController extends WebApplication implements Controller {
         String[] dev = path.split("/");
         spotID = dev[1];
         if (spotID.contains("-")) {
-            spotID = spotID.split("-")[1];
-            d = spotManager.getDevice(Integer.parseInt(spotID));
+            try {
+                spotID = spotID.split("-")[1];
+                d = spotManager.getDevice(Integer.parseInt(spotID));
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                d = null;
+            }
         }
         return d;
     }

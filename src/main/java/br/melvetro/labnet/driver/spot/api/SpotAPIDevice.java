@@ -57,15 +57,15 @@ public class SpotAPIDevice implements Device {
     }
 
     /**
-     * The id is the fourth colon-separated group of the address, else the last four characters.
-     * Example: "abc12345" gives 2345. It must parse as a decimal int or NumberFormatException is
-     * thrown.
+     * The id is the fourth group of the address, split at colons or dots, else the last four
+     * characters. Examples: "0014.4F01.0000.1234" gives 1234, "abc12345" gives 2345. It must parse
+     * as a decimal int or NumberFormatException is thrown.
      */
     public int getId() {
         String id;
-        address.replace(".", ":");
-        if (address.contains(":")) {
-            String vet[] = address.split(":");
+        String groups = address.replace(".", ":");
+        if (groups.contains(":")) {
+            String vet[] = groups.split(":");
             id = vet[3];
         } else {
             if (address.length() > 4) {
@@ -82,9 +82,9 @@ public class SpotAPIDevice implements Device {
      */
     public String getIdString() {
         String id;
-        address.replace(".", ":");
-        if (address.contains(":")) {
-            String vet[] = address.split(":");
+        String groups = address.replace(".", ":");
+        if (groups.contains(":")) {
+            String vet[] = groups.split(":");
             id = vet[3];
         } else {
             if (address.length() > 4) {
