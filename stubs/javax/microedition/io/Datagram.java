@@ -1,7 +1,7 @@
 /*
  * Stand-in for a SPOT radiogram: a buffer of bounded size. Writes append at the write position,
- * reset() zeroes it, and a write past the size throws IOException. getData() returns the whole
- * buffer, as a radiogram's does; the datagram's length counts the bytes written or received.
+ * reset() sets its length back to zero, and a write past the size throws IOException. getData()
+ * returns the whole buffer, as a radiogram's does; the length counts the bytes written or received.
  */
 package javax.microedition.io;
 
