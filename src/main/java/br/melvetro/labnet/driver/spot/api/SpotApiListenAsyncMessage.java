@@ -9,8 +9,8 @@ import javax.microedition.io.Datagram;
 import javax.microedition.io.DatagramConnection;
 
 /**
- * Receives data messages on radiogram port 200, the same value as RadioGram_PORT. It updates
- * readings of devices already registered.
+ * Receives data messages on radiogram port RadioGram_PORT. It updates readings of devices
+ * already registered.
  */
 public class SpotApiListenAsyncMessage extends Thread {
 
@@ -21,7 +21,7 @@ public class SpotApiListenAsyncMessage extends Thread {
     public SpotApiListenAsyncMessage(Controller controller) {
         this.controller = controller;
         try {
-            conn = (DatagramConnection) Connector.open("radiogram://:" + 200);
+            conn = (DatagramConnection) Connector.open("radiogram://:" + SpotAPIConstants.RadioGram_PORT);
             maxlen = conn.getMaximumLength();
         } catch (Exception e) {
             e.printStackTrace();
