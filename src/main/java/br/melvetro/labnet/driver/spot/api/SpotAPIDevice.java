@@ -101,8 +101,8 @@ public class SpotAPIDevice implements Device {
     }
 
     public boolean isThereSubResource(String subResource) {
-        for (String resouce : listResources) {
-            if (resouce.equalsIgnoreCase(subResource)) {
+        for (String resource : listResources) {
+            if (resource.equalsIgnoreCase(subResource)) {
                 return true;
             }
         }
