@@ -108,7 +108,6 @@ public class SpotAPIController extends WebApplication implements Controller {
             Device d = getDeviceByPath(path);
             if (d != null) {
                 String respHTML = "<html><head><title>SPOT API</title></head><body>";
-                d.getSubResources();
                 // This turns "/spotApi-5/" into "spotApi-5": the leading slash goes, then the last
                 // character while a slash remains. That text forms the relative link below.
                 if (path.startsWith("/")) {

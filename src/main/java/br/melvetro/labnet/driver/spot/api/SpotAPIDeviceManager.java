@@ -32,7 +32,6 @@ public class SpotAPIDeviceManager implements DeviceManager {
             if (d.getId() == device.getId()) {
                 // If several devices share an id, the last match wins.
                 spotDevice = (SpotAPIDevice) d;
-                String s = "" + ((SpotAPIDevice) d).getSensorData();
             }
         }
 

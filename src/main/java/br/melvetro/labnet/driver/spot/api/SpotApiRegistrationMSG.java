@@ -45,7 +45,6 @@ public class SpotApiRegistrationMSG extends Thread {
         Datagram dg = null;
         boolean done = false;
         byte[] respBytes = null;
-        byte[] resBytes = null;
         SpotAPIDevice sensorInfo = null;
                
         Date d = new Date();
