@@ -74,12 +74,8 @@ public class SpotAPIController extends WebApplication implements Controller {
         if (request.getMethod().equalsIgnoreCase("GET")) {
             Device d = getDeviceByPath(request.getPathInfo());
             if (d != null) {
-                String resp = "";
-                String reqResourcePath = "";
-                String path = request.getPathInfo();
-                String[] splitPath = path.split("/");
-                reqResourcePath = splitPath[2];
-                resp = spotManager.accessResourceOfDevice(d, reqResourcePath);
+                String reqResourcePath = request.getPathInfo().split("/")[2];
+                String resp = spotManager.accessResourceOfDevice(d, reqResourcePath);
                 if (resp.equalsIgnoreCase("erro-503")) {
                     response.setStatus(503);
                     return;
@@ -138,10 +134,7 @@ public class SpotAPIController extends WebApplication implements Controller {
      */
     public Device getDeviceByPath(String path) {
         Device d = null;
-        String spotID = "";
-
-        String[] dev = path.split("/");
-        spotID = dev[1];
+        String spotID = path.split("/")[1];
         if (spotID.contains("-")) {
             try {
                 spotID = spotID.split("-")[1];
